@@ -1,0 +1,19 @@
+package unnamed;
+
+public class ChainLinkFive extends SeedProvider {
+	public static String getSeed() {
+		ChainLinkSix seedProvider = new ChainLinkSix();
+		return key + ChainLinkSix.getSeed();
+	}
+	
+	public ChainLinkFive() {
+		BaseConverter baseConverter = new BaseConverter();
+		//derive the key from the class name
+		Class thisClass = getClass();
+		String inputString = thisClass.getName();
+		key = baseConverter.encode(inputString,inputString.length(),HASH_LENGTH);
+	}
+
+	private static String key = null;
+	private static final int HASH_LENGTH = 16;
+}

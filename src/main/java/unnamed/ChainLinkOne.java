@@ -1,0 +1,19 @@
+package unnamed;
+
+public class ChainLinkOne extends SeedProvider {
+	public static String getSeed() {
+		ChainLinkTwo seedProvider = new ChainLinkTwo();
+		return key + ChainLinkTwo.getSeed();
+	}
+	
+	public ChainLinkOne() {
+		BaseConverter baseConverter = new BaseConverter();
+		//derive the key from the class name
+		Class thisClass = getClass();
+		String inputString = thisClass.getName();
+		key = baseConverter.encode(inputString,inputString.length(),HASH_LENGTH);
+	}
+
+	private static String key = null;
+	private static final int HASH_LENGTH = 16;
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+public class KeyHolderSix extends KeyHolder
+	{
+	public KeyHolderSix()
+		{
+		BaseConverter baseConverter = new BaseConverter();
+		//derive the key from the class name
+		Class thisClass = getClass();
+		String inputString = thisClass.getName();
+		key = baseConverter.encode(inputString,inputString.length(),HASH_LENGTH);	
+		}
+	
+	private static String key = null;
+	private static final int HASH_LENGTH = 16;
+	}
