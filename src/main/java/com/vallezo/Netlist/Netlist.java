@@ -127,12 +127,14 @@ public class Netlist
     /*---------------------------------------*/
 
     /**
-     * Puts the pin on the net, taking it off any net it was on.
+     * Puts the pin on the net, taking it off any net it was on; a null net leaves it on none.
      */
     public void connect(Pin iPin, Net iNet) {
         disconnectPin(iPin);
-        iPin._net = iNet;
-        iNet._pins.add(iPin);
+        if (iNet != null) {
+            iPin._net = iNet;
+            iNet._pins.add(iPin);
+        }
     }
 
     public void connect(Net iNet, Pin iPin) {

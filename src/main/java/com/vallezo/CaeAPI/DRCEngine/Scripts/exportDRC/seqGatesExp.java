@@ -112,8 +112,12 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
         /**
          *  For the following, we just try to change the state of the registers.
          */
+        // types that already name their set or clear state keep it
+        if ( dontConvert_ )
+        {
+        }
         // register is DFFCS or DFFSC
-        if (  (whatRegAmI_ == _IS_DFFCS) || (whatRegAmI_ == _IS_DFFSC )    )
+        else if (  (whatRegAmI_ == _IS_DFFCS) || (whatRegAmI_ == _IS_DFFSC )    )
         {
             // whatRegAmI_ is 6 (SET port, INITV not 1) for DFFCS or 9 (CLR/RESET port, INITV 1)
             // for DFFSC; a register with both SET and CLR ports gives 7 or 11 and goes to the set
