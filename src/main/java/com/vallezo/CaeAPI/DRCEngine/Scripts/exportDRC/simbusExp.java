@@ -173,6 +173,8 @@ public class simbusExp extends CaeDRCEngineUtils	implements CaeDRCJavaExtension
 			for(int ii=0; ii<allocates_.length; ii++)
 				{
 				iNetlist.disconnectAndMarkAsDeleted(allocates_[ii]);
+				// a removed item's SIM port is not joined to the bus
+				((Vector)_simPorts.get(_PORT_SIM)).remove(allocates_[ii].findPort(_PORT_SIM));
 				}
 			_allocates.clear();
 			}
