@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Runs one set of DRC scripts, such as "exportDRC", over a netlist and gives the new netlist.
  * Each item goes through the script that its definition names for the set, or through
- * Scripts.Default.unknown; then the scripts' registrations are run with postDRC and postMap.
+ * Scripts.Default.unknown; then each script used runs postMap, and the scripts' registrations
+ * postDRC.
  */
 public class CaeDRCEngine
 {
@@ -48,15 +49,16 @@ public class CaeDRCEngine
                 _runningScript = _script(oldItem_.getItemDef());
                 _runningScript.drc(newNetlist_, oldItem_, newItem_, _opcode);
             }
+            List scripts_ = new ArrayList(_scripts.values());
+            for (int ii = 0; ii < scripts_.size(); ii++) {
+                _runningScript = (CaeDRCJavaExtension)scripts_.get(ii);
+                _runningScript.postMap(newNetlist_, null);
+            }
             // Registrations made while postDRC runs are run too, each key once.
             for (int ii = 0; ii < _postDRCKeys.size(); ii++) {
                 Object[] entry_ = (Object[])_postDRC.get(_postDRCKeys.get(ii));
                 _runningScript = (CaeDRCJavaExtension)entry_[0];
                 _runningScript.postDRC(newNetlist_, (Item)entry_[1]);
-            }
-            List scripts_ = new ArrayList(_scripts.values());
-            for (int ii = 0; ii < scripts_.size(); ii++) {
-                ((CaeDRCJavaExtension)scripts_.get(ii)).postMap(newNetlist_, null);
             }
         } finally {
             List scripts_ = new ArrayList(_scripts.values());

@@ -6,8 +6,8 @@ import com.vallezo.Netlist.Item;
 import com.vallezo.Netlist.Netlist;
 
 /**
- * A DRC script: the engine calls drc for each item of the old netlist, then postDRC for what the
- * script registered, postMap for each script used, and at the end postMapClear and postDRCClear.
+ * A DRC script: the engine calls drc for each item of the old netlist, then postMap of each script
+ * used, postDRC for what the scripts registered, and at the end postMapClear and postDRCClear.
  */
 public interface CaeDRCJavaExtension
 {

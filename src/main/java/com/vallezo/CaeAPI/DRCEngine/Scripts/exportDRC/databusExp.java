@@ -109,6 +109,22 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
         itemDefName_.equalsIgnoreCase(_SYM_DATAOUT) ) {
      _handleBITNUMBER( iNewItem);
    }
+
+   // Collect what postMap combines: the DATAIN and DATAOUT items by their GROUP (the old item,
+   // which keeps its BIT), and the WAITED, WAITNEXT, BPCTL and BPEVT items by their symbol name.
+   boolean isData_ = itemDefName_.equalsIgnoreCase(_SYM_DATAIN) || itemDefName_.equalsIgnoreCase(_SYM_DATAOUT);
+   if ( isData_ || itemDefName_.equalsIgnoreCase(_SYM_WAITED) || itemDefName_.equalsIgnoreCase(_SYM_WAITNEXT) ||
+        itemDefName_.equalsIgnoreCase(_SYM_BPCTL) || itemDefName_.equalsIgnoreCase(_SYM_BPEVT) ) {
+     String group_ = isData_ ? iOldItem.getParameter(_PRM_GROUP) : "";
+     if ( group_ == null ) {
+       CaeDRCExecute.execute_throw(true, _missingGroupInfo+" : "+iNewItem.getName(), iNewItem,null,null,null);
+     }
+     String key_ = itemDefName_.toLowerCase() + (isData_ ? "." + group_ : "");
+     if ( _groups.get(key_) == null ) {
+       _groups.put(key_, new Vector());
+     }
+     ((Vector)_groups.get(key_)).addElement( isData_ ? iOldItem : iNewItem );
+   }
    
    return( iNewItem );
    

@@ -173,8 +173,6 @@ public class simbusExp extends CaeDRCEngineUtils	implements CaeDRCJavaExtension
 			for(int ii=0; ii<allocates_.length; ii++)
 				{
 				iNetlist.disconnectAndMarkAsDeleted(allocates_[ii]);
-				// a removed item's SIM port is not joined to the bus
-				((Vector)_simPorts.get(_PORT_SIM)).remove(allocates_[ii].findPort(_PORT_SIM));
 				}
 			_allocates.clear();
 			}
@@ -198,6 +196,12 @@ public class simbusExp extends CaeDRCEngineUtils	implements CaeDRCJavaExtension
 
 					Item item_ = simPort_.getItem();
 					Netlist netlist_ = item_.getNetlist();
+
+					// an item deleted since it got its SIM port stays off the bus
+					if(netlist_ == null)
+						{
+						continue;
+						}
 
 					// The bus is resolved only from the first port of each name and reused for the
 					// rest.
