@@ -539,7 +539,7 @@ public class PropertyTable implements PropertyProvider
    */
   public static void read (Reader r,String sourceFilename,PropertyTable pt)
     throws BadSyntaxException
-  { new PropertyTableLoader().load(r,sourceFilename,pt,0);
+  { new PropertyTableLoader().load(r,sourceFilename,pt);
   }
 
 

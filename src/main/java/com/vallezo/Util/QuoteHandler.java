@@ -221,11 +221,13 @@ public class QuoteHandler {
       { int u = 0;
         for (int i = 0;;) {
           int d = Character.digit((char) c, 8);
-          if (d == -1) return u;
+          if (d == -1) break;
           u = u * 8 + d;
           c = _scanChar();
           if (i++ >= 3) break;
         }
+        // The char read after the digits is not part of the escape.
+        if (c >= 0) _index--;
         return u;
       }
       
@@ -237,7 +239,10 @@ public class QuoteHandler {
         for (;;) {
           c = _scanChar();
           int d = Character.digit((char) c, 16);
-          if (d == -1) return u;
+          if (d == -1) {
+            if (c >= 0) _index--;
+            return u;
+          }
           u = u * 16 + d;
           if (i++ >= 2) break;
         }
@@ -252,7 +257,10 @@ public class QuoteHandler {
         for (int i = 0; i < 4; i++) {
           c = _scanChar();
           int d = Character.digit((char) c, 16);
-          if (d == -1) break;
+          if (d == -1) {
+            if (c >= 0) _index--;
+            break;
+          }
           u = u * 16 + d;
         }
         return u;
