@@ -7,21 +7,15 @@ package com.vallezo.Util;
 public class IntLiteral
 {
     /**
-     * Parses a decimal or a 0x hex literal. Hex takes up to 32 bits, so 0xFFFFFFFF gives -1.
+     * Parses a decimal or a 0x hex literal. Hex gives its low 32 bits, so 0xFFFFFFFF gives -1.
      *
      * @exception NumberFormatException when the text is no such literal.
      */
     public static int parse(String iLiteral) throws NumberFormatException {
         String literal_ = iLiteral.trim();
-        boolean negative_ = literal_.startsWith("-");
-        String digits_ = negative_ ? literal_.substring(1) : literal_;
 
-        if (digits_.toLowerCase().startsWith("0x")) {
-            long value_ = Long.parseLong(digits_.substring(2), 16);
-            if (value_ > 0xFFFFFFFFL) {
-                throw new NumberFormatException("Hex literal out of range: " + iLiteral);
-            }
-            return negative_ ? -(int)value_ : (int)value_;
+        if (literal_.toLowerCase().startsWith("0x")) {
+            return (int)Long.parseLong(literal_.substring(2), 16);
         }
         return Integer.parseInt(literal_);
     }
