@@ -58,7 +58,7 @@ public class HahbExpTest
     }
 
     @Test
-    public void halfWhoseFbinIsNotDrivenReportsItsError() {
+    public void halfWhoseFbinIsNotDrivenReportsItsErrorAndIsNotKeptForTheNextRun() {
         NetlistBuilder old_ = new NetlistBuilder();
         old_.item("LUT4HA", "UA", "I/4", "FBIN/1", "O/1/out");
         try {
@@ -67,5 +67,8 @@ public class HahbExpTest
         } catch (CaeDRCExternalException e) {
             assertEquals("This HA Item's fbin port is unconnected : : UA", e.getMessage());
         }
+        NetlistBuilder next_ = new NetlistBuilder();
+        pair(next_, "V", "v");
+        assertEquals("LUT4", next_.run().findItem("VAHAPLUSHB").getItemDef().getName());
     }
 }
