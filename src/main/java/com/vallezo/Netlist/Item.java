@@ -137,10 +137,6 @@ public class Item
         return nets_;
     }
 
-    public String toString() {
-        return _name;
-    }
-
     Netlist           _netlist    = null;
     String            _name;
     private ItemDef   _itemDef;

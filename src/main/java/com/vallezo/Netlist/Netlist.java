@@ -86,20 +86,11 @@ public class Netlist
 
     public void addMultinet(Multinet iMultinet) {
         iMultinet._netlist = this;
-        _multinets.add(iMultinet);
         _multinetsByName.put(iMultinet.getName(), iMultinet);
     }
 
     public Multinet findMultinet(String iName) {
         return (Multinet)_multinetsByName.get(iName);
-    }
-
-    public int getMultinetCount() {
-        return _multinets.size();
-    }
-
-    public Multinet getNthMultinet(int iIndex) {
-        return (Multinet)_multinets.get(iIndex);
     }
 
     /**
@@ -175,7 +166,6 @@ public class Netlist
                 disconnectPin(net_.getNthPin(0));
             }
         }
-        _multinets.remove(iMultinet);
         if (_multinetsByName.get(iMultinet.getName()) == iMultinet) {
             _multinetsByName.remove(iMultinet.getName());
         }
@@ -194,6 +184,5 @@ public class Netlist
     private Multinet     _vcc             = new Multinet("VCC", (Integer)null);
     private ArrayList    _items           = new ArrayList();
     private Map          _itemsByName     = new HashMap();
-    private ArrayList    _multinets       = new ArrayList();
     private Map          _multinetsByName = new HashMap();
 }

@@ -22,10 +22,6 @@ public class Pin
         return _port.getItem();
     }
 
-    public int getBit() {
-        return _bit;
-    }
-
     public boolean isConnected() {
         return _net != null;
     }
