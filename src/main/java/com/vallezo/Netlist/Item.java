@@ -124,17 +124,9 @@ public class Item
         StringBuffer buf_ = new StringBuffer(_name + " (" + _itemDef + ")");
         for (int ii = 0; ii < _ports.size(); ii++) {
             Port port_ = getNthPort(ii);
-            buf_.append(" " + port_.getSimpleName() + "=" + java.util.Arrays.asList(_nets(port_)));
+            buf_.append(" " + port_.getSimpleName() + "=" + port_.getNetBundle());
         }
         return buf_.toString();
-    }
-
-    private Net[] _nets(Port iPort) {
-        Net[] nets_ = new Net[iPort.getWidth()];
-        for (int ii = 0; ii < nets_.length; ii++) {
-            nets_[ii] = iPort.getNthPin(ii).getNet();
-        }
-        return nets_;
     }
 
     Netlist           _netlist    = null;

@@ -34,5 +34,9 @@ public class NetBundle
         return multinet_;
     }
 
+    public String toString() {
+        return java.util.Arrays.toString(_nets);
+    }
+
     private Net[] _nets;
 }

@@ -49,9 +49,8 @@ public class CaeDRCEngine
                 _runningScript = _script(oldItem_.getItemDef());
                 _runningScript.drc(newNetlist_, oldItem_, newItem_, _opcode);
             }
-            List scripts_ = new ArrayList(_scripts.values());
-            for (int ii = 0; ii < scripts_.size(); ii++) {
-                _runningScript = (CaeDRCJavaExtension)scripts_.get(ii);
+            for (Object script_ : _scripts.values()) {
+                _runningScript = (CaeDRCJavaExtension)script_;
                 _runningScript.postMap(newNetlist_, null);
             }
             // Registrations made while postDRC runs are run too, each key once.
@@ -61,10 +60,9 @@ public class CaeDRCEngine
                 _runningScript.postDRC(newNetlist_, (Item)entry_[1]);
             }
         } finally {
-            List scripts_ = new ArrayList(_scripts.values());
-            for (int ii = 0; ii < scripts_.size(); ii++) {
-                ((CaeDRCJavaExtension)scripts_.get(ii)).postMapClear();
-                ((CaeDRCJavaExtension)scripts_.get(ii)).postDRCClear();
+            for (Object script_ : _scripts.values()) {
+                ((CaeDRCJavaExtension)script_).postMapClear();
+                ((CaeDRCJavaExtension)script_).postDRCClear();
             }
             _postDRC.clear();
             _postDRCKeys.clear();
