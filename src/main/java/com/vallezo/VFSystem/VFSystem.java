@@ -45,11 +45,13 @@ public class VFSystem
     /*----------------------------------------------------------------*/
 
     /**
-     * Registers a file or directory under its full name and places it in the tree.
+     * Registers a file or directory under its full name, aligned to the root, and places it in
+     * the tree: a source mounted at "." is named as if mounted at "", one at "./x" as at "x".
      */
     public void addToSources(VFSSrcObject iObject) {
-        String name_ = normalizeName(iObject.getFullName());
+        String name_ = alignPathToRoot(iObject.getFullName());
 
+        iObject.setFullName(name_);
         _objects.put(name_, iObject);
         if (iObject instanceof VFSFile && !_simpleNames.containsKey(iObject.getName())) {
             _simpleNames.put(iObject.getName(), iObject);

@@ -98,6 +98,11 @@ public class VFSystemTest
 
         String usage_ = captureOut(() -> { try { VFSClassLoader.main(new String[] {"-props"}); } catch (Exception e) { throw new RuntimeException(e); } });
         assertTrue(usage_.startsWith("Options:"));
+
+        File dot_ = write(_tmp.getRoot(), "dot.props", ("classLoaderSources ( \"" + dir_.getPath() + "\" = \".\", \""
+            + _tmp.getRoot() + "/helper.zip\" = \"./\", \"" + _tmp.getRoot() + "/third.jar\" = \"/\" )\n").getBytes());
+        String dotRun_ = captureOut(() -> { try { VFSClassLoader.main(new String[] {"-props", dot_.getPath(), "-runClass", "demo.Hello"}); } catch (Exception e) { throw new RuntimeException(e); } });
+        assertEquals("Hello  zip jar", dotRun_.trim());
     }
 
     @Test
@@ -120,6 +125,11 @@ public class VFSystemTest
         assertTrue(new String(vfs_.find("lib/META-INF/MANIFEST_MF").getData()).contains("Main: demo"));
         assertTrue(vfs_.getSrcObject("lib/c") instanceof VFSDir);
         assertEquals(1, ((VFSDir)vfs_.getSrcObject("a")).listFiles().length);
+
+        VFSystem mounted_ = new VFSystem(sources(new String[] {dir_.getPath(), zip_.getPath()}, new String[] {"./x", "/y"}));
+        assertEquals("one", new String(mounted_.find("/x/a/one.txt").getData()));
+        assertEquals("two", new String(mounted_.find("./y/b/two.txt").getData()));
+        assertEquals(2, ((VFSDir)mounted_.getSrcObject("")).listVFSDirs().length);
 
         String missing_ = captureOut(() -> {
             try { new VFSZipSrcHandler(vfs_, "no/such.zip", ""); fail(); } catch (com.vallezo.VFSystem.Exceptions.VFSSrcNotFoundException e) { }
