@@ -177,6 +177,8 @@ public class PropertyTableLoader
         boolean done = false;
         while (true)
         { c = _nextChar();
+          // the tokenizer does not see the block's newlines, so they are counted here
+          if (c == '\n') _blockLines++;
           // an unterminated block would otherwise loop forever at end of input
           if (c == -1) _missing("'}}'");
           if (c != '}') buf.append((char)c);
@@ -250,7 +252,7 @@ public class PropertyTableLoader
 
   public void _report (String s)
     throws ParseException
-  { throw new ParseException(s + " at line "+((_t.lineno()+_startLine)-1)+" in file '"+_filename+"'");
+  { throw new ParseException(s + " at line "+((_t.lineno()+_startLine+_blockLines)-1)+" in file '"+_filename+"'");
   }
 
 
@@ -309,4 +311,5 @@ public class PropertyTableLoader
   private static boolean _debug;
 
   private int _startLine;
+  private int _blockLines;
 }
