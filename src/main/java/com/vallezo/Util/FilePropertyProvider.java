@@ -78,7 +78,7 @@ public class FilePropertyProvider extends PropertyTable
 	 try
 	    {
 	    PropertyTable provider = new FilePropertyProvider(filename);
-	    PropertyTable.write(provider, 0, new PrintWriter(System.out));
+	    PropertyTable.writeln(provider, 0, new PrintWriter(System.out));
 	    }
 	 catch (BadSyntaxException e)
 	    {

@@ -196,7 +196,7 @@ public class PropertyTable implements PropertyProvider
       (PropertyProvider)_subProvidersByName.remove(key);
     if (pp != null)
     { for (int i=0;i<getSubProviderCount();i++)
-      { if (pp.getKey()==_subProviderKeys.get(i))
+      { if (((String) _subProviderKeys.get(i)).equalsIgnoreCase(key))
         { _subProviderKeys.remove(i);
           return pp;
         }

@@ -63,6 +63,11 @@ public class PropertyTableTest
         assertNotNull(one_.removeSubProvider("t"));
         assertEquals(1, one_.getSubProviderCount());
         assertEquals("s", one_.getNthSubProvider(0).getKey());
+        one_.putSubProvider(new PropertyTable("null", "Board"));
+        PropertyTable board_ = new PropertyTable("null", "board");
+        one_.putSubProvider(board_);
+        assertSame(board_, one_.removeSubProvider("board"));
+        assertEquals(1, one_.getSubProviderCount());
 
         PropertyTable empty_ = new PropertyTable();
         empty_.putProperty("null", "");
@@ -92,6 +97,12 @@ public class PropertyTableTest
         } catch (PropertyTable.BadSyntaxException e) {
             assertEquals("dup.props: duplicate key (a) at line 4 in file 'dup.props'", e.getMessage());
         }
+        try {
+            PropertyTable.read(new StringReader("a = 1,\nnote = {{ line one\nline two\nline three }},\nb = = 2\n"), "block.props");
+            fail();
+        } catch (PropertyTable.BadSyntaxException e) {
+            assertEquals("block.props: missing value at line 5 in file 'block.props'", e.getMessage());
+        }
     }
 
     @Test
@@ -107,8 +118,8 @@ public class PropertyTableTest
         assertEquals("1", both_.findSubProvider(a_.getPath()).findProperty("x"));
         assertEquals("2", both_.findSubProvider(b_.getPath()).findSubProvider("y").findProperty("z"));
 
-        String out_ = Programs.run(_tmp.getRoot(), null, "com.vallezo.Util.FilePropertyProvider", "bad.props", "a.props");
+        String out_ = Programs.run(_tmp.getRoot(), null, "com.vallezo.Util.FilePropertyProvider", "bad.props", "a.props", "a.props", "bad.props");
         assertTrue(out_, out_.startsWith("bad.props: bad.props: missing value at line 1 in file 'bad.props'"));
-        assertTrue(out_, out_.contains("file a.props (\n    x = \"1\"\n)"));
+        assertTrue(out_, out_.contains("file a.props (\n    x = \"1\"\n)\nfile a.props (\n    x = \"1\"\n)\nbad.props: "));
     }
 }
