@@ -383,6 +383,9 @@ public class CaeDRCEngineUtils
             items_.add(inner_);
         }
         Item[] topItems_ = decomposeLogicGate(iItemDefTable, top_);
+        if (topItems_[0] != top_) {
+            netlist_.disconnectAndMarkAsDeleted(top_);
+        }
         for (int ii = 0; ii < topItems_.length; ii++) {
             items_.add(topItems_[ii]);
         }

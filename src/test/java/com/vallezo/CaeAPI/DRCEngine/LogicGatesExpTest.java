@@ -46,6 +46,13 @@ public class LogicGatesExpTest
         assertEquals("s[1]", NetlistBuilder.nets(mux4_, "S1"));
         assertEquals("m", NetlistBuilder.nets(mux4_, "O"));
         assertEquals(6, new_.getItemCount());
+
+        NetlistBuilder old26_ = new NetlistBuilder();
+        Item and26_ = old26_.item("AND", "W26", "I/26", "O/1/out");
+        old26_.wire("w", and26_, "I").wire("w26_o", and26_, "O");
+        Netlist new26_ = old26_.run();
+        assertEquals(9, new26_.getItemCount());
+        assertEquals("W26.O", NetlistBuilder.pins(new26_, "w26_o"));
     }
 
     @Test
