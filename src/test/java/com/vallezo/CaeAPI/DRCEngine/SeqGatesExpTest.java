@@ -25,6 +25,10 @@ public class SeqGatesExpTest
         delayed_.setParameter("DELAY", "true");
         old_.wire("q", delayed_, "D");
         old_.item("DFFC", "R5", "D/1", "CLR/1", "O/1/out");
+        old_.item("INREGS", "R6", "D/1", "SET/1", "O/1/out").setParameter("DELAY", "true");
+        Item delayedSet_ = old_.item("INREG", "R7", "D/1", "SET/1", "O/1/out");
+        delayedSet_.setParameter("DELAY", "true");
+        delayedSet_.setParameter("INITV", "0");
         Item tlatch_ = old_.item("TLATCH", "L1", "D/1", "F/1", "O/1/out");
         old_.wire("f", tlatch_, "F");
         old_.item("TSWAP1", "W1", "I/1", "CI/1", "TIE/1", "O/1/out");
@@ -41,6 +45,8 @@ public class SeqGatesExpTest
         assertEquals("DFFCS", new_.findItem("R3").getItemDef().getName());
         assertEquals("INREGC_ND", new_.findItem("R4").getItemDef().getName());
         assertEquals("DFFC", new_.findItem("R5").getItemDef().getName());
+        assertEquals("INREGS_ND", new_.findItem("R6").getItemDef().getName());
+        assertEquals("DFFCS_ND", new_.findItem("R7").getItemDef().getName());
         Item l1_ = new_.findItem("L1");
         assertEquals("LATCH", l1_.getItemDef().getName());
         assertNull(l1_.findPort("F"));
