@@ -3,6 +3,7 @@ package com.vallezo.NetlistUtil;
 import com.vallezo.Netlist.Item;
 import com.vallezo.Netlist.Net;
 import com.vallezo.Netlist.Netlist;
+import com.vallezo.Netlist.Pin;
 import com.vallezo.Netlist.Port;
 
 import java.util.ArrayList;
@@ -59,13 +60,42 @@ public class NetlistUtil
     }
 
     /**
-     * The nets of a GO chain: those on the ports of the GOIN or GOOUT item, inputs first, and on
-     * every GOIN or GOOUT item that they reach. The first is the chain's input.
+     * The nets of a GO chain: those on the ports of its first GOIN or GOOUT item, inputs first,
+     * and on every GOIN or GOOUT item that they reach. The first is the chain's input, whichever
+     * GO item of the chain is given.
      */
     public static Net[] getGoChain(Item iGoItem) {
         List nets_ = new ArrayList();
-        _addGoNets(iGoItem, new ArrayList(), nets_);
+        List walked_ = new ArrayList();
+        Item first_ = iGoItem;
+        while (!walked_.contains(first_) && _getGoSource(first_) != null) {
+            walked_.add(first_);
+            first_ = _getGoSource(first_);
+        }
+        _addGoNets(first_, new ArrayList(), nets_);
         return (Net[])nets_.toArray(new Net[nets_.size()]);
+    }
+
+    /**
+     * The GOIN or GOOUT item that drives an input of iItem, or null.
+     */
+    private static Item _getGoSource(Item iItem) {
+        for (int ii = 0; ii < iItem.getPortCount(); ii++) {
+            Port port_ = iItem.getNthPort(ii);
+            for (int jj = 0; jj < port_.getWidth() && !port_.isOutputPort(); jj++) {
+                Net net_ = port_.getNthPin(jj).getNet();
+                Pin source_ = (net_ == null) ? null : net_.getSourcePin();
+                if (source_ != null && _isGoItem(source_.getItem())) {
+                    return source_.getItem();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean _isGoItem(Item iItem) {
+        String type_ = iItem.getItemDef().getName();
+        return type_.equalsIgnoreCase("GOIN") || type_.equalsIgnoreCase("GOOUT");
     }
 
     private static void _addGoNets(Item iItem, List iVisited, List iNets) {
@@ -84,9 +114,7 @@ public class NetlistUtil
                     iNets.add(net_);
                     for (int kk = 0; kk < net_.getPinCount(); kk++) {
                         Item next_ = net_.getNthPin(kk).getItem();
-                        String type_ = next_.getItemDef().getName();
-                        if (!iVisited.contains(next_) &&
-                            (type_.equalsIgnoreCase("GOIN") || type_.equalsIgnoreCase("GOOUT"))) {
+                        if (!iVisited.contains(next_) && _isGoItem(next_)) {
                             _addGoNets(next_, iVisited, iNets);
                         }
                     }

@@ -14,8 +14,10 @@ public class SymbolicExpTest
         NetlistBuilder old_ = new NetlistBuilder();
         Item cs_ = old_.item("CHIPSEL", "C1", "SYMBOLIC/1");
         cs_.setParameter("isDATASpace", "true");
-        Item go_ = old_.item("GOIN", "G1", "I/1", "O/1/out");
+        Item go_ = old_.item("GOOUT", "G1", "I/1", "O/1/out");
         old_.wire("go_in", go_, "I").wire("cs_addr", go_, "O").wire("cs_addr", cs_, "SYMBOLIC");
+        Item goIn_ = old_.item("GOIN", "G0", "I/1", "O/1/out");
+        old_.wire("ext", goIn_, "I").wire("go_in", goIn_, "O");
         Item sel_ = old_.item("SELECTOR", "S1");
         sel_.setParameter("ISAUTOWAIT", "true");
         sel_.setParameter("match0", "16");
@@ -30,7 +32,8 @@ public class SymbolicExpTest
         Item space_ = new_.findItem("C1_DATA");
         assertEquals("DATA", space_.getItemDef().getName());
         assertEquals("C1.SPC0,C1_DATA.SPC0", NetlistBuilder.pins(c1_.findPort("SPC0").getNthPin(0).getNet()));
-        assertTrue(new_.findMultinet("go_in").isNetlistInput());
+        assertTrue(new_.findMultinet("ext").isNetlistInput());
+        assertFalse(new_.findMultinet("go_in").isNetlistInput());
         assertFalse(new_.findMultinet("cs_addr").isNetlistInput());
 
         Item s2_ = new_.findItem("S2");
