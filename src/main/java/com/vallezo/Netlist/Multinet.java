@@ -8,10 +8,11 @@ import java.util.ArrayList;
 public class Multinet
 {
     /**
-     * A bus of bits width-1..0.
+     * A bus of bits width-1..0; a width of 1 gives a one-bit net.
      */
     public Multinet(String iName, int iWidth) {
         this(iName, iWidth - 1, 0);
+        _isScalar = (iWidth == 1);
     }
 
     public Multinet(String iName, int iMsb, int iLsb) {

@@ -26,6 +26,11 @@ public class IoExpTest
         pad(old_, "P3", null, "O", "OE");
         pad(old_, "P4", "io", "O", "I", "OE");
         pad(old_, "P5", "p1_i", "O");
+        pad(old_, "P6", null, "I", "IE");
+        pad(old_, "P7", "EB[0]", "I");
+        pad(old_, "P8", "EB[1]", "I", "IE");
+        pad(old_, "P9", "FB[0]", "I");
+        pad(old_, "P10", "FB[1]", "O");
 
         PrintStream out_ = System.out;
         ByteArrayOutputStream buf_ = new ByteArrayOutputStream();
@@ -57,5 +62,14 @@ public class IoExpTest
         assertEquals("PAD_OUT", new_.findItem("PAD_P5").getItemDef().getName());
         assertEquals("PAD_P5.NAME", NetlistBuilder.pins(new_, "PAD_p1_i"));
         assertTrue(buf_.toString().contains("Warning on P5: Net Name: [p1_i]"));
+
+        assertTrue(new_.findMultinet("P6").isNetlistInput() && !new_.findMultinet("P6").isNetlistOutput());
+        Multinet eb_ = new_.findMultinet("EB");
+        assertEquals("EB[1:0]", eb_.toString());
+        assertTrue(eb_.isNetlistInput() && !eb_.isNetlistOutput());
+        assertEquals("FB[0]", NetlistBuilder.nets(new_.findItem("PAD_P9"), "NAME"));
+        assertTrue(new_.findMultinet("FB[0]").isNetlistInput());
+        assertEquals("FB[1]", new_.findMultinet("FB[1]").toString());
+        assertTrue(new_.findMultinet("FB[1]").isNetlistOutput());
     }
 }

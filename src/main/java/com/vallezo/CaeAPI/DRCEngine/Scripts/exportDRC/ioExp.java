@@ -380,7 +380,7 @@ public class ioExp
         
         IPort_     = new Port(_PORT_I, 1, true);
         IEPort_    = new Port(_PORT_IE, 1, false);
-        namePort_  = new Port(_PORT_NAME, 1, true);
+        namePort_  = new Port(_PORT_NAME, 1, false);
         
         padItem_   = new Item(itemDef_, iOldItem.getName());
         
