@@ -68,9 +68,10 @@ public class NetlistUtil
         List nets_ = new ArrayList();
         List walked_ = new ArrayList();
         Item first_ = iGoItem;
-        while (!walked_.contains(first_) && _getGoSource(first_) != null) {
+        for (Item source_ = _getGoSource(first_); source_ != null && !walked_.contains(source_);
+             source_ = _getGoSource(first_)) {
             walked_.add(first_);
-            first_ = _getGoSource(first_);
+            first_ = source_;
         }
         _addGoNets(first_, new ArrayList(), nets_);
         return (Net[])nets_.toArray(new Net[nets_.size()]);
