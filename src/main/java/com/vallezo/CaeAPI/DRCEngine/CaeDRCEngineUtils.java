@@ -125,8 +125,7 @@ public class CaeDRCEngineUtils
     public void connectPortToPort(Port iPortA, Port iPortB, Netlist iNetlist) {
         String name_ = NetlistUtil.createUniqueNetName(iNetlist,
                            iPortA.getItem().getName() + "_" + iPortA.getSimpleName());
-        Multinet multinet_ = (iPortA.getWidth() == 1) ? new Multinet(name_, (Integer)null)
-                                                      : new Multinet(name_, iPortA.getWidth());
+        Multinet multinet_ = new Multinet(name_, iPortA.getWidth());
         iNetlist.addMultinet(multinet_);
         iNetlist.connect(multinet_, iPortA);
         iNetlist.connect(multinet_, iPortB);

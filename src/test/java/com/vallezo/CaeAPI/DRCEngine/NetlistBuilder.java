@@ -28,7 +28,7 @@ class NetlistBuilder
         Port port_ = iItem.findPort(iPort);
         Multinet multinet_ = _netlist.findMultinet(iNet);
         if (multinet_ == null) {
-            multinet_ = (port_.getWidth() == 1) ? new Multinet(iNet, (Integer)null) : new Multinet(iNet, port_.getWidth());
+            multinet_ = new Multinet(iNet, port_.getWidth());
             _netlist.addMultinet(multinet_);
         }
         _netlist.connect(multinet_, port_);
