@@ -125,7 +125,7 @@ public class FileUtil
   public static void copyFileTo(File fromFile, File toFile)
        throws IOException
     {
-    _readerWriterCopyFileTo(fromFile, toFile); // pretty slow way of doing it
+    _streamCopyFileTo(fromFile, toFile); // byte for byte, so binary files copy unchanged
     }
 
   public static void renameFileTo(File fromFile, File toFile)
@@ -373,16 +373,16 @@ public class FileUtil
     // before it is read.
     if (fromFile.equals(toFile))
       return;
-    Reader reader = getFileReader(fromFile);
-    Writer writer = getFileWriter(toFile);
-    for ( ; ; )
+    try (Reader reader = getFileReader(fromFile);
+         Writer writer = getFileWriter(toFile))
       {
-      int c = reader.read();
-      if (c < 0) break;
-      writer.write(c);
+      for ( ; ; )
+        {
+        int c = reader.read();
+        if (c < 0) break;
+        writer.write(c);
+        }
       }
-    reader.close();
-    writer.close();
     }
 
   /**
@@ -391,16 +391,20 @@ public class FileUtil
   private static void _streamCopyFileTo(File fromFile, File toFile)
        throws IOException
     {
-    InputStream inputStream = getFileInputStream(fromFile);
-    OutputStream outputStream = getFileOutputStream(toFile);
-    for ( ; ; )
+    // Copying a file onto itself returns early, since opening the output would truncate the source
+    // before it is read.
+    if (fromFile.equals(toFile))
+      return;
+    try (InputStream inputStream = getFileInputStream(fromFile);
+         OutputStream outputStream = getFileOutputStream(toFile))
       {
-      int c = inputStream.read();
-      if (c < 0) break;
-      outputStream.write(c);
+      for ( ; ; )
+        {
+        int c = inputStream.read();
+        if (c < 0) break;
+        outputStream.write(c);
+        }
       }
-    inputStream.close();
-    outputStream.close();
     }
 
     private static int _tempFileCounter;

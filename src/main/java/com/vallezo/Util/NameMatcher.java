@@ -11,8 +11,7 @@ public class NameMatcher
 	public NameMatcher(String wildcard)
 	{
 		// Pattern.compile throws PatternSyntaxException if the transformed wildcard is not a valid
-		// regex. Only '.', '[' and ']' are escaped, so '(', '{', '|' or '\' keep their regex
-		// meaning.
+		// regex. Every regex char that is no wildcard is escaped, so that cannot happen.
 		_pattern = Pattern.compile(_transform(wildcard), Pattern.CASE_INSENSITIVE);
 		_DEBUG("Matcher construncted with " + _transform(wildcard));
 	}
@@ -45,7 +44,7 @@ public class NameMatcher
 	 *   '*' -> '.*'
 	 *   '+' -> '.+'
 	 * </pre>
-	 * The characters '.', '[' and ']' are escaped.
+	 * The characters '.', '[', ']', '(', ')', '{', '}', '|', '^', '$' and '\' are escaped.
 	 * At start &end RE's '^' & '$' chars are added (to anchor the pattern).
 	 */
 	public String _transform(String wildcard){
@@ -58,6 +57,14 @@ public class NameMatcher
 				case '.':
 				case '[':
 				case ']':
+				case '(':
+				case ')':
+				case '{':
+				case '}':
+				case '|':
+				case '^':
+				case '$':
+				case '\\':
 					/* escape char */
 					sb.append('\\');
 					sb.append(wildcard.charAt(i));

@@ -147,10 +147,12 @@ public class PropertyTable implements PropertyProvider
     
     if (key == null) throw new NullPointerException();
 
+    boolean known = _propertiesByName.containsKey(key);
     String v = (String) _propertiesByName.put(key,value);
-    // A replaced value leaves the key list alone, so the position and the first spelling are kept.
+    // A replaced value, null or not, leaves the key list alone, so the position and the first
+    // spelling are kept.
     // For example, putting "A" and then "a" keeps "A" in its slot and returns the old value.
-    if (v == null) _propertyKeys.add(key);
+    if (!known) _propertyKeys.add(key);
     return v;
   }
 
@@ -389,7 +391,7 @@ public class PropertyTable implements PropertyProvider
   public static String dumpToString (PropertyProvider p,int indent)
   { StringWriter osw = new StringWriter();
     PrintWriter out = new PrintWriter(osw);
-    write(p,0,out);
+    write(p,indent,out);
     return osw.toString();
   }
 

@@ -31,6 +31,11 @@ public class FileUtilTest
         File b_ = new File(root_, "b.txt");
         FileUtil.copyFileTo(a_, b_);
         assertEquals("text", read(b_));
+        byte[] binary_ = { (byte) 0xC3, 0x28, (byte) 0xFF, 0x00, (byte) 0x80 };
+        File bin_ = new File(root_, "a.bin");
+        Files.write(bin_.toPath(), binary_);
+        FileUtil.copyFileTo(bin_, new File(root_, "b.bin"));
+        assertArrayEquals(binary_, Files.readAllBytes(new File(root_, "b.bin").toPath()));
         Reader reader_ = FileUtil.getFileReader(b_);
         assertEquals('t', reader_.read());
         FileUtil.close(reader_);

@@ -19,6 +19,8 @@ public class FiltersTest
         assertFalse(matcher_.match("abcxcsl"));
         assertFalse(new NameMatcher("a+").match("a"));
         assertTrue(new NameMatcher("[x]").match("[X]"));
+        assertTrue(new NameMatcher("a(1*").match("A(1).txt"));
+        assertFalse(new NameMatcher("a|b$").match("a"));
 
         RegularExpressionFilter filter_ = new RegularExpressionFilter("*.jar,,*.zip");
         assertTrue(filter_.accept("lib.ZIP"));

@@ -75,6 +75,7 @@ public class PropertyTableTest
         assertTrue(PropertyTable.canonicalCompare(empty_, null));
         assertFalse(PropertyTable.isEmpty(one_));
         assertNull(PropertyTable.dumpToCanonicalString(empty_, 0));
+        assertTrue(PropertyTable.dumpToCanonicalString(one_, 2).startsWith("  file one (\n"));
 
         one_.lock();
         try {
