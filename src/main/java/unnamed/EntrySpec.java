@@ -38,6 +38,7 @@ public class EntrySpec
 		String uncompressedS_ = iEntrySpec.substring(startIndex,index);
 		uncompressedLength = Integer.parseInt(uncompressedS_);
 		startIndex = ++index;
+		if(startIndex > iEntrySpec.length()) return; /* no encryption flag: not encrypted */
 		index = iEntrySpec.indexOf(':',startIndex);
 		if(index == -1) index = iEntrySpec.length(); /* field may run to the end */
 		String encrypted_ = iEntrySpec.substring(startIndex,index);

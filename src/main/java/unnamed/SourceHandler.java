@@ -3,6 +3,7 @@ package unnamed;
 import com.vallezo.Util.StackTrace;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class SourceHandler
   {
     try
     {
-        if(entry.encrypted == 1 && key != null) return null;
+        if(entry.encrypted == 1 && key == null) return null;
 
         if(entry.encrypted == 1 && fileName.equalsIgnoreCase("Bind.Msg"))
         {
@@ -123,8 +124,10 @@ public class SourceHandler
        GZIPInputStream zipInput = new GZIPInputStream(compressedStream,entry.compressedLength);
 
        //if this read call is prematurely aborted it wont all be in the buffer
-       //need to do this until they are
-       for (int offset = 0; offset < realData.length;offset += zipInput.read(realData,offset, realData.length - offset));
+       //need to do this until they are, and data that ends sooner is an error
+       for (int offset = 0, read; offset < realData.length; offset += read)
+         if ((read = zipInput.read(realData,offset, realData.length - offset)) < 0)
+           throw new EOFException(entry.name + " inflates to " + offset + " of " + realData.length + " bytes");
 
        zipInput.close();
          

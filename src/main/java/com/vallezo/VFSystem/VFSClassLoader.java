@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Map;
@@ -117,6 +118,11 @@ public class VFSClassLoader extends ClassLoader
         // Option names ignore case and each one takes the next argument. Everything else goes, in
         // order, to the launched main; e.g. "-props a.props -runClass x.Main foo" passes {"foo"}.
         for (int ii = 0; ii < args.length; ii++) {
+            // An option with no value after it shows the usage, as too few arguments do.
+            if ((args[ii].equalsIgnoreCase("-props") || args[ii].equalsIgnoreCase("-runClass")) && ii == args.length - 1) {
+                usage();
+                return;
+            }
             if (args[ii].equalsIgnoreCase("-props")) {
                 propsFileName = args[++ii];
             } else if (args[ii].equalsIgnoreCase("-runClass")) {
@@ -154,8 +160,11 @@ public class VFSClassLoader extends ClassLoader
 
             // The target is null because main is static.
             mainMethod.invoke(null, mainMethodArgs);
-        } catch (Throwable th) {
-            // ignore
+        } catch (InvocationTargetException e) {
+            // What the launched main threw is passed on, so the launcher fails with it; any other
+            // error (no props file, no such class or main) is thrown from here as it is.
+            if (e.getCause() instanceof Error) throw (Error)e.getCause();
+            throw (Exception)e.getCause();
         }
     }
 

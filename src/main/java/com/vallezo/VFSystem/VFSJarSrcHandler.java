@@ -73,8 +73,8 @@ implements VFSSrcHandler {
 	public byte[] getSrcFileData(VFSFile sourceFile) {
 		if (sourceFile==null)
 			throw new VFSSrcDataNotLoadedException("Null name");
-		try {
-			ZipFile srcZipFile_ = new ZipFile(_srcFile);
+		// The archive is closed on every path, a missing entry or a failed read included.
+		try (ZipFile srcZipFile_ = new ZipFile(_srcFile)) {
 			String realSrcName_ = sourceFile.getRealName();
 			ZipEntry zipEntry_ = srcZipFile_.getEntry(realSrcName_);
 			// The buffer is sized from the entry's recorded uncompressed size.
@@ -85,7 +85,6 @@ implements VFSSrcHandler {
 			// A single read may return fewer bytes than asked. The loop keeps reading until the
 			// buffer is full or the stream ends.
 			while ((read_=zipStream_.read(fileData_,offset_,fileData_.length-offset_))>0) { offset_+=read_; }
-			srcZipFile_.close();
 			return fileData_;
 		} catch (Exception e) {
 			StackTrace.print(e);

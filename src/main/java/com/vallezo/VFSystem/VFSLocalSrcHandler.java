@@ -65,11 +65,11 @@ implements VFSSrcHandler {
 			throw new VFSSrcDataNotLoadedException("Null name");
 		try {
 			File file_ = new File(sourceFile.getRealName());
-			FileInputStream fileStream_ = new FileInputStream(file_);
-			byte[] fileData_ = new byte[(int)file_.length()];
-			fileStream_.read(fileData_,0,fileData_.length);
-			fileStream_.close();
-			return fileData_;
+			try (FileInputStream fileStream_ = new FileInputStream(file_)) {
+				byte[] fileData_ = new byte[(int)file_.length()];
+				fileStream_.read(fileData_,0,fileData_.length);
+				return fileData_;
+			}
 		} catch (Exception e) {
 			StackTrace.print(e);
 			throw new VFSSrcDataNotLoadedException(sourceFile.toString());

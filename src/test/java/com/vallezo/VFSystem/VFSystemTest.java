@@ -98,6 +98,10 @@ public class VFSystemTest
 
         String usage_ = captureOut(() -> { try { VFSClassLoader.main(new String[] {"-props"}); } catch (Exception e) { throw new RuntimeException(e); } });
         assertTrue(usage_.startsWith("Options:"));
+        try {
+            VFSClassLoader.main(new String[] {"-props", props_.getPath(), "-runClass", "demo.Nope"});
+            fail();
+        } catch (ClassNotFoundException e) { }
 
         File dot_ = write(_tmp.getRoot(), "dot.props", ("classLoaderSources ( \"" + dir_.getPath() + "\" = \".\", \""
             + _tmp.getRoot() + "/helper.zip\" = \"./\", \"" + _tmp.getRoot() + "/third.jar\" = \"/\" )\n").getBytes());
@@ -156,28 +160,10 @@ public class VFSystemTest
         assertEquals("jar", loader_.loadClass("demo.Third").getMethod("say").invoke(null));
     }
 
-    /** Scrambles data so that the reader's Bind.Msg rule gives it back. */
-    private byte[] scrambleBind(byte[] iPlain) {
-        byte[] data_ = iPlain.clone();
-        for (int ii = 10; ii < data_.length; ii += 10) data_[ii] = (byte)(iPlain[ii] ^ iPlain[ii - 1]);
-        for (int jj = 9; jj < data_.length; jj += 9) data_[jj] ^= 0xFF;
-        return data_;
-    }
-
-    /** Scrambles data so that the reader's rule for other entries gives it back. */
-    private byte[] scrambleOther(byte[] iPlain) {
-        byte[] data_ = iPlain.clone();
-        for (int ii = 13; ii < data_.length; ii += 13) data_[ii] = (byte)~(iPlain[ii] ^ iPlain[ii - 1]);
-        for (int jj = 5; jj < data_.length; jj += 5) data_[jj] ^= 0xFF;
-        return data_;
-    }
-
-    @Test
+    @Test(timeout = 60000)
     public void tjrArchiveEntriesReadBackAsWritten() throws Exception {
         byte[] plain_ = "plain entry".getBytes();
         byte[] text_ = "a longer gzip entry, a longer gzip entry, a longer gzip entry".getBytes();
-        byte[] bind_ = "binding message with more than twenty bytes in it".getBytes();
-        byte[] other_ = "another scrambled entry of some forty bytes".getBytes();
         ByteArrayOutputStream gz_ = new ByteArrayOutputStream();
         GZIPOutputStream gzOut_ = new GZIPOutputStream(gz_);
         gzOut_.write(text_);
@@ -185,11 +171,13 @@ public class VFSystemTest
 
         ByteArrayOutputStream tjr_ = new ByteArrayOutputStream();
         StringBuilder spec_ = new StringBuilder("Alias:demo;");
-        byte[][] stored_ = {plain_, gz_.toByteArray(), scrambleBind(bind_), scrambleOther(other_)};
-        String[] names_ = {"a/plain.txt", "gz.txt", "msg/Bind.Msg", "other.bin"};
+        byte[][] stored_ = {plain_, gz_.toByteArray(), gz_.toByteArray(), plain_, plain_};
+        String[] names_ = {"a/plain.txt", "gz.txt", "short.txt", "msg/Bind.Msg", "other.bin"};
         for (int ii = 0; ii < stored_.length; ii++) {
-            spec_.append(names_[ii] + ":" + tjr_.size() + ":" + stored_[ii].length + ":" + (ii == 1 ? stored_[ii].length : 0)
-                         + ":" + (ii == 1 ? text_.length : 0) + ":" + (ii >= 2 ? 1 : 0) + ";");
+            // The plain entry ends after its uncompressed size, with no encryption flag; short.txt
+            // claims more bytes than it inflates to; the last two are encrypted.
+            spec_.append(names_[ii] + ":" + tjr_.size() + ":" + stored_[ii].length + ":" + (ii == 1 || ii == 2 ? stored_[ii].length : 0)
+                         + ":" + (ii == 1 ? text_.length : ii == 2 ? text_.length + 1 : 0) + (ii == 0 ? "" : ":" + (ii >= 3 ? 1 : 0)) + ";");
             tjr_.write(stored_[ii]);
         }
         byte[] specBytes_ = spec_.toString().getBytes();
@@ -201,8 +189,10 @@ public class VFSystemTest
         VFSystem vfs_ = new VFSystem(sources(new String[] {file_.getPath()}, new String[] {"t"}));
         assertArrayEquals(plain_, vfs_.find("t/a/plain.txt").getData());
         assertArrayEquals(text_, vfs_.find("t/gz.txt").getData());
-        assertArrayEquals(bind_, vfs_.find("t/msg/Bind.Msg").getData());
-        assertArrayEquals(other_, vfs_.find("other.bin").getData());
+        assertNull(vfs_.find("t/short.txt").getData());
+        // No client keystore is here, so encrypted entries are refused.
+        assertNull(vfs_.find("t/msg/Bind.Msg").getData());
+        assertNull(vfs_.find("t/other.bin").getData());
 
         VFSystem filtered_ = new VFSystem(null);
         new VFSTjrSrcHandler(filtered_, file_.getPath(), "", "*.txt");

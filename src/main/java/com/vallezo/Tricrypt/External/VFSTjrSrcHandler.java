@@ -54,7 +54,7 @@ public class VFSTjrSrcHandler implements VFSSrcHandler
             // _storeAlias.
             _init(_srcFile, iRegExpFilter);
 
-            // An empty alias means no key is loaded and _storeKey keeps its current value.
+            // An empty alias means no key is loaded and _storeKey stays null.
             if (_storeAlias.length() > 0) {
                 _storeKey = _tjrHandler.loadKey(_storeAlias);
             }
@@ -241,8 +241,8 @@ public class VFSTjrSrcHandler implements VFSSrcHandler
         private File _srcFile = null;
         private byte [] _srcData = null;
     /**
-     * Static, so every handler instance shares the same key and alias.
+     * Each archive keeps its own alias and the key loaded for it.
      */
-    private static Key _storeKey = null;
-    private static String _storeAlias = "";
+    private Key _storeKey = null;
+    private String _storeAlias = "";
 }
