@@ -23,6 +23,8 @@ public class DatabusExpTest
         data(old_, "DATAIN", "D0", "0", "O/1/out", "d0");
         data(old_, "DATAIN", "D1", "1", "O/1/out", "d1");
         data(old_, "DATAOUT", "Q0", "2", "I/1", "q");
+        old_.wire("wd0", old_.item("WAITED", "cpu0.wd", "O/1/out"), "O");
+        old_.wire("wn0", old_.item("WAITNEXT", "cpu0.wn", "I/1"), "I");
         old_.wire("wn", old_.item("WAITNEXT", "cpu.wn", "I/1"), "I");
         old_.wire("wd", old_.item("WAITED", "cpu.wd", "O/1/out"), "O");
         old_.wire("bk", old_.item("BPCTL", "dbg.ctl", "I/1"), "I");
@@ -47,11 +49,12 @@ public class DatabusExpTest
         assertEquals("WAITCTRL", wait_.getItemDef().getName());
         assertEquals("wd", NetlistBuilder.nets(wait_, "WAITED"));
         assertEquals("cpu.WAITNEXT", NetlistBuilder.pins(new_, "wn"));
+        assertEquals("wd0", NetlistBuilder.nets(new_.findItem("cpu0"), "WAITED"));
         Item brk_ = new_.findItem("dbg");
         assertEquals("BRKPNT", brk_.getItemDef().getName());
         assertEquals("ev", NetlistBuilder.nets(brk_, "EVENT"));
         assertEquals("bk", NetlistBuilder.nets(brk_, "BREAK"));
-        assertEquals("D0.SIM[0],D0_1.SIM[0],D1.SIM[0],Q0.SIM[0],Q0_1.SIM[0],cpu.SIM[0],dbg.SIM[0]",
+        assertEquals("D0.SIM[0],D0_1.SIM[0],D1.SIM[0],Q0.SIM[0],Q0_1.SIM[0],cpu.SIM[0],cpu0.SIM[0],dbg.SIM[0]",
                      NetlistBuilder.pins(new_.findMultinet("CSIBUS").getNthNet(0)));
     }
 

@@ -21,6 +21,7 @@ public class HexedExpTest
         lut5_.setParameter("EQ", "i0 & (i1 | ~i1)");
         old_.wire("y", lut5_, "I");
         old_.item("SHIFT8", "L3", "D/1", "O/1/out");
+        old_.item("SHIFT8", "L4", "D/1", "O/1/out").setParameter("EQ", "~I0");
 
         CaeDRCEngine engine_ = new CaeDRCEngine("exportDRC");
         Netlist new_ = engine_.run(old_._netlist);
@@ -33,6 +34,7 @@ public class HexedExpTest
         Item l2_ = new_.findItem("L2");
         assertEquals(String.join(",", Collections.nCopies(16, "GND,VCC")), NetlistBuilder.nets(l2_, "INITV"));
         assertEquals("GND,GND,GND,GND,GND,GND,GND,GND", NetlistBuilder.nets(new_.findItem("L3"), "INITV"));
+        assertEquals("VCC,GND,VCC,GND,VCC,GND,VCC,GND", NetlistBuilder.nets(new_.findItem("L4"), "INITV"));
         assertEquals(Collections.singletonMap("LUT4", "L1"), engine_.getTransforms().get("L1"));
     }
 

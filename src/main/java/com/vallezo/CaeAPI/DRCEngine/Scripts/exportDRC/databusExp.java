@@ -201,6 +201,8 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
      int bitNum_ = -1;
      try {
        bitNum_ = Integer.parseInt(bitNumParam_,10);
+       // A BIT outside 0 to 7 is reported as a bad BIT number.
+       if (bitNum_ < 0 || bitNum_ >= bitGroups_.length) throw new NumberFormatException(bitNumParam_);
      } catch ( Exception e ) {
        CaeDRCExecute.execute_throw(true, _missingBitInfo+" : "+dataInItem_.getName(), 
                                    dataInItem_,null,null,null);
@@ -279,6 +281,8 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
      int bitNum_ = -1;
      try {
        bitNum_ = Integer.parseInt(bitNumParam_,10);
+       // A BIT outside 0 to 7 is reported as a bad BIT number.
+       if (bitNum_ < 0 || bitNum_ >= bitGroups_.length) throw new NumberFormatException(bitNumParam_);
      } catch ( Exception e ) {
        CaeDRCExecute.execute_throw(true, _missingBitInfo+" : "+dataOutItem_.getName(), 
                                    dataOutItem_,null,null,null);
@@ -433,7 +437,8 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
        input_ = inputs_[ii];
        String inputHeader_ = input_.getName();
        // The header is the name up to the last dot. For example, "top.u1.wn" gives "top.u1". The
-       // first WAITED whose name starts with it is taken as the partner.
+       // first WAITED whose name starts with it and a dot is taken as the partner, so "top.u10.wd"
+       // is not.
        int index_ = inputHeader_.lastIndexOf('.');
        if ( index_ == -1 ) {
          CaeDRCExecute.execute_throw(true, _badName+inputHeader_,
@@ -442,7 +447,7 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
        inputHeader_ = inputHeader_.substring(0,index_);
        for ( int jj=0; jj<outputs_.length; jj++ ) {
          output_ = outputs_[jj];
-         if ( output_.getName().startsWith(inputHeader_) ) {
+         if ( output_.getName().startsWith(inputHeader_ + ".") ) {
            break;
          }
          output_ = null;
@@ -548,7 +553,7 @@ public class databusExp extends simbusExp implements CaeDRCJavaExtension {
        inputHeader_ = inputHeader_.substring(0,index_);
        for ( int jj=0; jj<outputs_.length; jj++ ) {
          output_ = outputs_[jj];
-         if ( output_.getName().startsWith(inputHeader_) ) {
+         if ( output_.getName().startsWith(inputHeader_ + ".") ) {
            break;
          }
          output_ = null;

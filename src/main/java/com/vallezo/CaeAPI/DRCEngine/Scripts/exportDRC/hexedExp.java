@@ -216,9 +216,9 @@ public class hexedExp extends CaeDRCEngineUtils implements CaeDRCJavaExtension
         }
 
         // Derive the number of inputs from the width of the default
-        // string: 8 digits -> 5 inputs, 4 digits -> 4, 2 digits -> 2.
+        // string: 8 digits -> 5 inputs, 4 digits -> 4, 2 digits -> 3.
         int numInputs = (defHexVal.length() > 4) ? 5
-                                                 : ((defHexVal.length() < 4) ? 2 : 4);
+                                                 : ((defHexVal.length() < 4) ? 3 : 4);
 
         String hexVal = "";
 

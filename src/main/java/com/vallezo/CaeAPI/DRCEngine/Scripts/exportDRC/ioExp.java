@@ -655,10 +655,11 @@ public class ioExp
         }
         
         // dont_group is set by _fixNotSameDirNamePorts when pads of one bus disagree on NAME
-        // direction. Such pads get a separate one-bit net named by the full name.
+        // direction. Such pads, and a name with no bus index such as "D[x]", get a separate one-bit
+        // net named by the full name.
         boolean dontGroup_ = iItem.getParameter("dont_group") != null;
 
-        if (!dontGroup_ && _checkNamePortsSameDir(iNetlist, busName_))  {
+        if (!dontGroup_ && _checkNamePortsSameDir(iNetlist, busName_) && busIndex_ != -1)  {
     
             // An existing legal bus is reused, and it is widened first when the index lies outside
             // its range.
@@ -733,8 +734,7 @@ public class ioExp
                 iNetlist.expandMultinetRangeToInclude(nameBus_, busIndex_);
             }
             
-            // A one-bit bus returns its only net whatever its bit number, which also covers an
-            // index of -1.
+            // A one-bit bus returns its only net whatever its bit number.
             if (nameBus_.getWidth() == 1) {
                 return nameBus_.getNthNet(0);
             } else {

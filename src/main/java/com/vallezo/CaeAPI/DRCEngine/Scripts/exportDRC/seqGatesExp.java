@@ -350,6 +350,9 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
 
         ItemDef newItemDef_ = itemDefTable_.findItemDef(newItemDefName_);
 
+        if ( newItemDef_ == null )
+            throw new CaeException("Could not itemdef " + newItemDefName_ + " for " + iItem.getName());
+
         // Unlike createClrItem, a RESET port is left as it is here.
         iItem.setItemDef( newItemDef_ );
 
@@ -376,6 +379,9 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
                                   oldItemDefName_ + _TYPE_CLR_ND : oldItemDefName_ + _TYPE_CLR;
 
         ItemDef newItemDef_ = itemDefTable_.findItemDef(newItemDefName_);
+
+        if ( newItemDef_ == null )
+            throw new CaeException("Could not itemdef " + newItemDefName_ + " for " + iItem.getName());
 
         iItem.setItemDef( newItemDef_ );
 
