@@ -41,7 +41,6 @@ public class PropertyTableTest
         PropertyTable.write(table_, 0, new PrintWriter(out_));
         PropertyTable back_ = PropertyTable.read(new StringReader(out_.toString()), "back.props");
         assertTrue(PropertyTable.compare(table_, back_.findSubProvider("t.props")));
-        back_.findSubProvider("t.props");
         ((PropertyTable)back_.findSubProvider("t.props")).putProperty("name", "other");
         assertFalse(PropertyTable.compare(table_, back_.findSubProvider("t.props")));
     }

@@ -173,11 +173,12 @@ public class VFSystemTest
         StringBuilder spec_ = new StringBuilder("Alias:demo;");
         byte[][] stored_ = {plain_, gz_.toByteArray(), gz_.toByteArray(), plain_, plain_};
         String[] names_ = {"a/plain.txt", "gz.txt", "short.txt", "msg/Bind.Msg", "other.bin"};
+        // compressed:uncompressed[:encrypted]. The plain entry has no encryption flag; short.txt
+        // claims more bytes than it inflates to; the last two are encrypted.
+        int gzLen_ = gz_.size();
+        String[] sizes_ = {"0:0", gzLen_ + ":" + text_.length + ":0", gzLen_ + ":" + (text_.length + 1) + ":0", "0:0:1", "0:0:1"};
         for (int ii = 0; ii < stored_.length; ii++) {
-            // The plain entry ends after its uncompressed size, with no encryption flag; short.txt
-            // claims more bytes than it inflates to; the last two are encrypted.
-            spec_.append(names_[ii] + ":" + tjr_.size() + ":" + stored_[ii].length + ":" + (ii == 1 || ii == 2 ? stored_[ii].length : 0)
-                         + ":" + (ii == 1 ? text_.length : ii == 2 ? text_.length + 1 : 0) + (ii == 0 ? "" : ":" + (ii >= 3 ? 1 : 0)) + ";");
+            spec_.append(names_[ii] + ":" + tjr_.size() + ":" + stored_[ii].length + ":" + sizes_[ii] + ";");
             tjr_.write(stored_[ii]);
         }
         byte[] specBytes_ = spec_.toString().getBytes();
