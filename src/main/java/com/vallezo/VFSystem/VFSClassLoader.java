@@ -93,9 +93,6 @@ public class VFSClassLoader extends ClassLoader
     private Map     _loadedClasses         = new CaseInsensitiveMap();
 
 
-    /**
-     * ".class" is six characters, which is the 6 subtracted in the name helpers below.
-     */
     private static final String _EXT_CLASSFILE = ".class";
     private static final String _VALLEZO_ROOT = "vallezo.root";
     private static final String _COM_VALLEZO = "com.vallezo";
@@ -106,7 +103,7 @@ public class VFSClassLoader extends ClassLoader
     public static void main(String[] args) throws Exception {
         String propsFileName = "";
         String classToRunName = null;
-        java.util.ArrayList argList = new java.util.ArrayList();
+        ArrayList argList = new ArrayList();
 
         // Both -props and -runClass need a value, so fewer than two arguments cannot name a class
         // to run.
@@ -132,11 +129,7 @@ public class VFSClassLoader extends ClassLoader
             }
         }
 
-        Object[] extArgsObj = argList.toArray();
-        String[] extArgs = new String[extArgsObj.length];
-        for (int ii = 0; ii < extArgsObj.length; ii++) {
-            extArgs[ii] = (String)extArgsObj[ii];
-        }
+        String[] extArgs = (String[])argList.toArray(new String[argList.size()]);
         File propsFileInfo = new File(propsFileName);
 
         try {
@@ -150,9 +143,7 @@ public class VFSClassLoader extends ClassLoader
             // well as from the system class path.
             Class classToRun = classLoaderInst.loadClass(classToRunName, true);
 
-            // The String[] class is looked up once and kept in stringArrayClass for later calls.
-            Class[] paramTypes = { stringArrayClass != null ? stringArrayClass :
-                                   (stringArrayClass = loadClassLiteral("[Ljava.lang.String;")) };
+            Class[] paramTypes = { String[].class };
             // getDeclaredMethod finds only a main(String[]) declared by the class itself, not an
             // inherited one.
             Method mainMethod = classToRun.getDeclaredMethod("main", paramTypes);
@@ -363,7 +354,7 @@ public class VFSClassLoader extends ClassLoader
         boolean endClass = iFullClassName.endsWith(_EXT_CLASSFILE);
 
         if (endClass) {
-            className = iFullClassName.substring(0, length - 6);
+            className = iFullClassName.substring(0, length - _EXT_CLASSFILE.length());
         }
         className = className.replace('.', File.separatorChar);
 
@@ -379,7 +370,7 @@ public class VFSClassLoader extends ClassLoader
         boolean endClass = iFullClassName.endsWith(_EXT_CLASSFILE);
 
         if (endClass) {
-            className = iFullClassName.substring(0, length - 6);
+            className = iFullClassName.substring(0, length - _EXT_CLASSFILE.length());
         }
         className = className.replace('/', '.');
         className = className.replace('\\', '.');
@@ -395,7 +386,7 @@ public class VFSClassLoader extends ClassLoader
 
         int index_ = 0;
         if (endClass_) {
-            index_ = iFullClassName.substring(0, length_ - 6).lastIndexOf('.');
+            index_ = iFullClassName.substring(0, length_ - _EXT_CLASSFILE.length()).lastIndexOf('.');
         } else {
             index_ = iFullClassName.lastIndexOf('.') + 1;
         }
@@ -406,22 +397,4 @@ public class VFSClassLoader extends ClassLoader
             return (iFullClassName.substring(index_, length_) + (endClass_ ? "" : _EXT_CLASSFILE));
         }
     }
-
-    public static Class stringArrayClass;
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError that keeps the
-     * ClassNotFoundException as its cause.
-     */
-    public static Class loadClassLiteral(String name) {
-        Class result = null;
-        try {
-            result = Class.forName(name);
-            } catch (java.lang.ClassNotFoundException e) {
-               throw (java.lang.NoClassDefFoundError) new java.lang.NoClassDefFoundError().initCause(e);
-            }
-
-        return result;
-    }
-
 }
