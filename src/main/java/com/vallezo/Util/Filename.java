@@ -126,7 +126,6 @@ public class Filename
 		// Each backslash is doubled, so a\b becomes a\\b. No other character changes.
 		int sourceLength = filename.length();
 		StringBuffer buffer = new StringBuffer(sourceLength);
-		int destCount = 0;
 		for (int sourceCount = 0; sourceCount < sourceLength; sourceCount++) {
 			char c = filename.charAt(sourceCount);
 			if (c == '\\') {
@@ -134,8 +133,7 @@ public class Filename
 			}
 			buffer.append(c);
 		}
-		String result = buffer.toString();
-		return result;
+		return buffer.toString();
 	}
 
 	/**

@@ -27,7 +27,6 @@ import java.util.Vector;
         }
         String[] regExps = new String[expsV.size()];
         expsV.toArray(regExps);
-        NameMatcher[] matchers = new NameMatcher[regExps.length];
 
         _matchers = new NameMatcher[regExps.length];
         int ii;

@@ -176,7 +176,7 @@ public class VFSDir implements VFSSrcObject
         String fileName_ = "";
         Iterator vfsFilesE_ = _files.keySet().iterator();
 
-        for (int ii = 0; vfsFilesE_.hasNext(); ii++) {
+        while (vfsFilesE_.hasNext()) {
             fileName_  = (String)vfsFilesE_.next();
             if (iFilter != null) {
                 if (iFilter.accept(null, fileName_)) {
@@ -214,7 +214,7 @@ public class VFSDir implements VFSSrcObject
         VFSFile   file_      = null;
         Iterator  vfsFilesE_ = _files.values().iterator();
 
-        for (int ii = 0; vfsFilesE_.hasNext() ; ii++) {
+        while (vfsFilesE_.hasNext()) {
             file_ = (VFSFile)vfsFilesE_.next();
 
             if (iFilter != null) {
@@ -246,10 +246,7 @@ public class VFSDir implements VFSSrcObject
     public VFSFile[] traverse(FilenameFilter iFilter) {
         // This directory's files come first, then each subdirectory, depth first, in map order.
         List fileList_ = _traverse(this, new ArrayList(), iFilter);
-        fileList_.toArray();
-        VFSFile files_[] =
-            (VFSFile[])fileList_.toArray(new VFSFile[fileList_.size()]);
-        return files_;
+        return (VFSFile[])fileList_.toArray(new VFSFile[fileList_.size()]);
     }
 
     /*----------------------------------------------------------------*/
@@ -290,7 +287,7 @@ public class VFSDir implements VFSSrcObject
         VFSDir    dir_         = null;
         Iterator  vfsDirsE_    = _subDirs.values().iterator();
 
-        for (int ii = 0; vfsDirsE_.hasNext(); ii++) {
+        while (vfsDirsE_.hasNext()) {
             dir_ = (VFSDir)vfsDirsE_.next();
 
             if (iFilter != null) {
