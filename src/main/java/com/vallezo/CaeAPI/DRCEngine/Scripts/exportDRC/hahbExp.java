@@ -178,7 +178,7 @@ public class hahbExp extends hexedExp {
     // LUT and WIDE types take their input from port I, and all other types use port A.
     String iaPortPrefix_ = (oldItemDefName_.toUpperCase().startsWith("LUT") || oldItemDefName_.toUpperCase().startsWith("WIDE"))? "I": "A";
     ItemDefTable itemDefTable_ = iNetlist.getItemDefTable();
-    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof com.vallezo.CaeAPI.ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
+    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
 
 
     // When the type is unknown and the table is external, ensureContains is asked to add it and
@@ -337,7 +337,7 @@ public class hahbExp extends hexedExp {
     String newItemType_ = oldItemDef_.getName().trim().substring(0, oldItemDefName_.length()-2);
     String iaPortPrefix_ = "A";
     ItemDefTable itemDefTable_ = iNetlist.getItemDefTable();
-    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof com.vallezo.CaeAPI.ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
+    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
 
 
     ItemDef newItemDef_ = itemDefTable_.findItemDef(newItemType_);
@@ -567,7 +567,7 @@ public class hahbExp extends hexedExp {
 
     ItemDefTable itemDefTable_ = iNetlist.getItemDefTable();
     ItemDef newItemDef_ = itemDefTable_.findItemDef(newItemType_);
-    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof com.vallezo.CaeAPI.ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
+    ExternalItemDefTable extItemDefTable_ = (itemDefTable_ instanceof ExternalItemDefTable)? (ExternalItemDefTable) itemDefTable_: null;
 
     if (newItemDef_ == null && extItemDefTable_ != null) {
       extItemDefTable_.ensureContains(newItemType_);

@@ -305,7 +305,6 @@ public class hexedExp extends CaeDRCEngineUtils implements CaeDRCJavaExtension
                     iItem.disconnectAndMarkAsDeleted(initvPort);
                     initvPort = new Port(initvPort.getSimpleName(), portWidth, false);
                     iItem.addPort(initvPort);
-                    iItem.findPort(initvPort.getSimpleName());
                     iItem.removeParameter(_PARAM_INITV);
                 }
                 // Connect the INITV port of iItem, "portWidth" bits

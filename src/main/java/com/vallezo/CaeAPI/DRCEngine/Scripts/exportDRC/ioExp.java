@@ -172,7 +172,6 @@ public class ioExp
             Item            iOldItem,
             Netlist         iNetlist) {
 
-        CaeDRCEngine   engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable    itemDefTable_= StdItemDefTable.get();
         ItemDef         itemDef_   = itemDefTable_.findItemDef(_SYM_PAD);
         Port            OPort_     = null;
@@ -250,7 +249,6 @@ public class ioExp
             Item            iOldItem, 
             Netlist         iNetlist) {
             
-        CaeDRCEngine   engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable    itemDefTable_= StdItemDefTable.get();
         ItemDef         itemDef_   = itemDefTable_.findItemDef(_SYM_PAD_IN);
         Port            IPort_     = null;
@@ -293,7 +291,6 @@ public class ioExp
             Item            iOldItem,
             Netlist         iNetlist) {
 
-        CaeDRCEngine   engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable    itemDefTable_= StdItemDefTable.get();
         ItemDef         itemDef_   = itemDefTable_.findItemDef(_SYM_PAD_OUT);
         Port            OPort_     = null;
@@ -330,7 +327,6 @@ public class ioExp
             Item                iOldItem,
             Netlist             iNetlist) {
 
-        CaeDRCEngine       engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable        itemDefTable_= StdItemDefTable.get();
         ItemDef             itemDef_   = itemDefTable_.findItemDef(_SYM_PAD_OE);
         Port                OPort_     = null;
@@ -370,7 +366,6 @@ public class ioExp
             Item             iOldItem,
             Netlist          iNetlist) {
 
-        CaeDRCEngine   engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable    itemDefTable_= StdItemDefTable.get();
         ItemDef         itemDef_   = itemDefTable_.findItemDef(_SYM_PAD_IE);
         Port            IPort_     = null;
@@ -410,7 +405,6 @@ public class ioExp
             Item            iOldItem,
             Netlist         iNetlist) {
 
-        CaeDRCEngine   engine_     = CaeDRCEngine.currentEngine();
         ItemDefTable    itemDefTable_= StdItemDefTable.get();
         ItemDef         itemDef_   = itemDefTable_.findItemDef(_SYM_PAD_IOE);
         Port            IPort_     = null;
@@ -637,8 +631,6 @@ public class ioExp
 
         Multinet nameBus_ = iNetlist.findMultinet(busName_);
 
-        Net busNet_ = null;
-        
         // An existing bus is usable only when _checkIsLegalNameBus accepts it. Otherwise a PAD_
         // prefixed bus is tried. If that bus does not exist, the original name is kept and
         // isLegalNameBus_ stays false, so the prefix is added below after a warning.
@@ -775,9 +767,6 @@ public class ioExp
             Netlist             iNetlist,
             String              iBusName) {
                 
-        int                 foundItemCount_ = 0;
-        boolean             namePortIsOutput_ = false;
-        
         for (int ii = 0; ii < iNetlist.getItemCount(); ii++) {
             
             Item item_ = iNetlist.getNthItem(ii);

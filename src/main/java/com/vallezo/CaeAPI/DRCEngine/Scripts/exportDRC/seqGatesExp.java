@@ -308,7 +308,7 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
         iItem.setItemDef( newItemDef_ );
 
         // RESET is renamed to CLR so the new DFFSC/DFFCS definition sees its clear input on CLR.
-        Port resetPort_ = iItem.findPort("RESET");
+        Port resetPort_ = iItem.findPort(_PORT_RESET);
 
         /**
          *  Set the clr port as appropriate
@@ -387,7 +387,7 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
 
         // A RESET port is replaced by a CLR port of the same width and direction, carrying the
         // same nets.
-        Port resetPort_ = iItem.findPort("RESET");
+        Port resetPort_ = iItem.findPort(_PORT_RESET);
 
         /**
          *  Set the clr port as appropriate
@@ -472,7 +472,7 @@ public class seqGatesExp extends CaeDRCEngineUtils implements CaeDRCJavaExtensio
          *  Set the clr port as appropriate
          */
 
-        Port resetPort_ = iItem.findPort("RESET");
+        Port resetPort_ = iItem.findPort(_PORT_RESET);
 
         // The RESET-to-CLR move happens here before the new definition is set; the item's own
         // netlist is used since none is passed in.

@@ -252,7 +252,7 @@ public class simbusExp extends CaeDRCEngineUtils	implements CaeDRCJavaExtension
 			// exception types are wrapped, keeping only their message.
 			for(int kk = 0; kk < keys_.length; kk++)
 				{
-				Vector simPortsVector_ = (Vector)_simPorts.get((String)keys_[kk]);
+				Vector simPortsVector_ = (Vector)_simPorts.get(keys_[kk]);
 				if(simPortsVector_ != null)
 					{
 					simPortsVector_.clear();
@@ -277,7 +277,7 @@ public class simbusExp extends CaeDRCEngineUtils	implements CaeDRCJavaExtension
 
 		for(int kk = 0; kk < keys_.length; kk++)
 			{
-			Vector simPortsVector_ = (Vector)_simPorts.get((String)keys_[kk]);
+			Vector simPortsVector_ = (Vector)_simPorts.get(keys_[kk]);
 			if(simPortsVector_ != null)
 				{
 				simPortsVector_.clear();
