@@ -53,9 +53,8 @@ public class hahbExp extends hexedExp {
     _allHaHbs.addElement(iOldItem);
     
     CaeDRCEngine engine_ = CaeDRCEngine.currentEngine();
-    // The class object is looked up once and cached in hahbExpClass. This registers the instance
-    // for the postDRC callback.
-    engine_.registerForPostDRC(hahbExpClass == null ? (hahbExpClass = classForName("com.vallezo.CaeAPI.DRCEngine.Scripts.exportDRC.hahbExp")) : hahbExpClass, this);
+    // This registers the instance for the postDRC callback.
+    engine_.registerForPostDRC(hahbExp.class, this);
     // No replacement item is returned yet. The item only waits in _allHaHbs.
     return null;  //the actual combining happens in postDRC
   }
@@ -625,25 +624,5 @@ public class hahbExp extends hexedExp {
     transformSrcs_.put(hbItem_.getItemDef().getName().toUpperCase(), hbItem_.getName());
     CaeDRCEngine engine_ = CaeDRCEngine.currentEngine();
     engine_.addTransform(newItem_.getName(), transformSrcs_);
-  }
-
-
-
-
-
-
-  
-  static Class hahbExpClass;
-
-  /**
-   * A missing class is rethrown as NoClassDefFoundError, with the lookup failure kept as its
-   * cause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
